@@ -453,6 +453,7 @@ public class EmotionRateCamera extends Activity {
                 //回傳高解析度picture
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
+                options.inMutable = true;
                 options.inPurgeable = true;
                 options.inInputShareable = true;
                 // inNativeAlloc is set through reflection where the platform has it; if the field
@@ -473,6 +474,7 @@ public class EmotionRateCamera extends Activity {
                     matrix.preScale(-1, 1);
                     bitmap_take = Bitmap.createBitmap(bitmap_take, 0, 0, width_take, height_take, matrix, false);
                 }
+                setTrans();
                 shot2();
                 // Clearing bShotCheck lets shot() take another high-resolution picture.
                 bShotCheck = false;
@@ -1007,7 +1009,7 @@ public class EmotionRateCamera extends Activity {
                             Intent intent = new Intent();
                             intent.setType("image/*");
                             intent.setAction(Intent.ACTION_PICK);
-                            startActivityForResult(intent, SELECT_IMAGE);
+                            EmotionRateCamera.this.startActivityForResult(intent, SELECT_IMAGE);
                         }
                     } else if (camera != null)
                         camera.autoFocus(null);
@@ -1603,11 +1605,13 @@ public class EmotionRateCamera extends Activity {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 //採用16 bit讀取
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
+                options.inMutable = true;
                 bitmap_take = BitmapFactory.decodeByteArray(tmp, 0, tmp.length, options);
             } else {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 //採用16 bit讀取
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
+                options.inMutable = true;
                 bitmap_take = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             }
             if (bitmap_take != null) {
@@ -2131,9 +2135,9 @@ public class EmotionRateCamera extends Activity {
      * width_take/height_take matching it.
      */
     private void setTrans() {
-        // tempInData and bitmap_mask are allocated once, sized from the first frame that reaches
-        // here. bitmap_mask is indexed [x][y].
-        if (tempInData == null) {
+        // tempInData and bitmap_mask are sized from the frame, and allocated again when a frame of
+        // another size, such as a high-resolution picture, reaches here. bitmap_mask is indexed [x][y].
+        if (tempInData == null || bitmap_mask.length != width_take || bitmap_mask[0].length != height_take) {
             tempInData = new int[width_take];
             bitmap_mask = new int[width_take][height_take];
         }
