@@ -111,10 +111,13 @@ final class Phone {
         FakeFaceDetector.place(80, 60, 20, confidence);
     }
 
-    /** A tap on the icon whose position calParameter keeps in nameX and nameY. */
+    /**
+     * A tap on the icon whose position calParameter keeps in nameX and nameY, right of its middle:
+     * the effect icons overlap, and each one's right part is its own.
+     */
     static void tap(EmotionRateCamera activity, String name) {
         int x = get(activity, name + "X"), y = get(activity, name + "Y");
-        touch(activity, x + 2, y + 2);
+        touch(activity, x + 26, y + 20);
     }
 
     static void touch(EmotionRateCamera activity, float x, float y) {
