@@ -1,14 +1,18 @@
 package com.dalmeno.emotionratecamera;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -167,6 +171,20 @@ final class Phone {
                     n++;
             }
         return n;
+    }
+
+    /** The activity started a chooser to send the file as a JPEG, by the FileProvider, readable. */
+    static void assertSharedJpeg(android.app.Activity activity, String fileName) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.dalmeno.emotionratecamera.provider", stream.getAuthority());
+        assertTrue(stream.getPath().endsWith("/" + fileName));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** The support FileProvider keeps its roots across tests; each test starts without them. */

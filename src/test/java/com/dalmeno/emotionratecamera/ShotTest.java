@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -77,23 +75,27 @@ public class ShotTest {
     @Test
     public void aHighResolutionShotIsRatedAndPaintedAndCanBeTakenAgain() {
         prefs("HIGHRESOLUTION", "true");
-        live();
         // the camera's picture is larger than its preview frames
         PictureCamera.picture = jpeg(picture(2 * W, 2 * H));
-        for (int n = 1; n <= 2; n++) {
-            tap(activity, "shot");
-            idle();
-            assertTrue(shot());
-            assertEquals(n, PictureCamera.pictures);
-            Bitmap result = get(activity, "bitmap_trans");
-            assertEquals(W, result.getWidth());
-            assertEquals(1, (int) get(activity, "realNum"));
-            assertTrue(blue(result, 52, 50, 59, 90) > 10);
-            // the front camera's picture is mirrored like its frames
-            assertTrue(Color.green(result.getPixel(W - 3, 100)) > 2 * Color.red(result.getPixel(W - 3, 100)));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            assertFalse(shot());
+        for (boolean front : new boolean[]{true, false}) {
+            prefs("FRONTCAMERA", String.valueOf(front));
+            live();
+            for (int n = 1; n <= 2; n++) {
+                tap(activity, "shot");
+                idle();
+                assertTrue(shot());
+                Bitmap result = get(activity, "bitmap_trans");
+                assertEquals(W, result.getWidth());
+                assertEquals(1, (int) get(activity, "realNum"));
+                assertTrue(blue(result, 52, 50, 59, 90) > 10);
+                // the front camera's picture is mirrored like its frames
+                int strip = result.getPixel(front ? W - 3 : 3, 100);
+                assertTrue(Color.green(strip) > 2 * Color.red(strip));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                assertFalse(shot());
+            }
         }
+        assertEquals(4, PictureCamera.pictures);
     }
 
     @Test
@@ -163,16 +165,7 @@ public class ShotTest {
         tap(activity, "share");
 
         assertTrue(new File(folder(), "EmotionRateCameraShare.jpg").isFile());
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/jpeg", send.getType());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
-        assertEquals("com.dalmeno.emotionratecamera.provider", stream.getAuthority());
-        assertTrue(stream.getPath().endsWith("/EmotionRateCameraShare.jpg"));
-        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertSharedJpeg(activity, "EmotionRateCameraShare.jpg");
     }
 
     @Test

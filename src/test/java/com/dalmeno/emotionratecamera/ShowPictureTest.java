@@ -5,11 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.webkit.WebView;
@@ -127,15 +125,7 @@ public class ShowPictureTest {
     public void shareOffersTheShownPictureThroughTheFileProvider() {
         open();
         click(R.id.imageButton_shareFile);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/jpeg", send.getType());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.dalmeno.emotionratecamera.provider", stream.getAuthority());
-        assertTrue(stream.getPath().endsWith("/" + NEWEST));
-        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertSharedJpeg(activity, NEWEST);
     }
 
     @Test
