@@ -192,11 +192,10 @@ public class CameraScreenTest {
     /** A 400x200 picture whose left sixth is red. */
     private static byte[] picked() {
         Bitmap b = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.GRAY);
-        new Canvas(b).clipRect(0, 0, 60, 200);
-        for (int x = 0; x < 60; x++)
-            for (int y = 0; y < 200; y++)
-                b.setPixel(x, y, Color.RED);
+        Canvas canvas = new Canvas(b);
+        canvas.drawColor(Color.GRAY);
+        canvas.clipRect(0, 0, 60, 200);
+        canvas.drawColor(Color.RED);
         return jpeg(b);
     }
 

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVibrator;
 
 /** The shot and what follows it on the result screen: save, share and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +60,7 @@ public class ShotTest {
         live();
         tap(activity, "shot");
         assertTrue(shot());
-        assertEquals(100, ((ShadowVibrator) shadowOf(activity.getSystemService(android.os.Vibrator.class))).getMilliseconds());
+        assertEquals(100, shadowOf(activity.getSystemService(android.os.Vibrator.class)).getMilliseconds());
 
         Bitmap screen = screen(activity);
         // the result fills the screen: its box's left edge, x 55 of 160, stands at x 110 of 320
