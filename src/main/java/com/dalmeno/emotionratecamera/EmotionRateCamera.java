@@ -55,6 +55,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -464,8 +465,10 @@ public class EmotionRateCamera extends Activity {
                 } catch (Exception ex) {
                 }
                 bitmap_take = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-                if (bitmap_take == null)
+                if (bitmap_take == null) {
+                    bShotCheck = false;
                     return;
+                }
                 width_take = bitmap_take.getWidth();
                 height_take = bitmap_take.getHeight();
                 // The front-camera still is mirrored so it matches the mirrored preview frames.
@@ -544,7 +547,8 @@ public class EmotionRateCamera extends Activity {
 
     /**
      * Maps the model straight from the APK. openFd only works for assets stored uncompressed, and
-     * the start offset and declared length select the file's bytes within the package.
+     * the start offset and declared length select the file's bytes within the package. The mapping
+     * stays valid after the stream and descriptor are closed.
      */
     private MappedByteBuffer loadModelFile(Activity activity) throws IOException {
         AssetFileDescriptor fileDescriptor = activity.getAssets().openFd("my_model2.tflite");
@@ -552,7 +556,10 @@ public class EmotionRateCamera extends Activity {
         FileChannel fileChannel = inputStream.getChannel();
         long startOffset = fileDescriptor.getStartOffset();
         long declaredLength = fileDescriptor.getDeclaredLength();
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        MappedByteBuffer model = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        inputStream.close();
+        fileDescriptor.close();
+        return model;
     }
 
     public void displayInterstitial() {
@@ -666,9 +673,13 @@ public class EmotionRateCamera extends Activity {
                                 File file = new File(folder.toString(), fname);
 
                                 FileOutputStream out = new FileOutputStream(file);
-                                bitmap_trans.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                out.flush();
-                                out.close();
+                                try {
+                                    if (!bitmap_trans.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                                        throw new IOException("The JPEG could not be written.");
+                                    out.flush();
+                                } finally {
+                                    out.close();
+                                }
 
                                 Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.savefile) + fname, Toast.LENGTH_LONG);
                                 toast.show();
@@ -688,9 +699,13 @@ public class EmotionRateCamera extends Activity {
                                 // share.
                                 File file = new File(folder.toString(), "EmotionRateCameraShare.jpg");
                                 FileOutputStream out = new FileOutputStream(file);
-                                bitmap_trans.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                out.flush();
-                                out.close();
+                                try {
+                                    if (!bitmap_trans.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                                        throw new IOException("The JPEG could not be written.");
+                                    out.flush();
+                                } finally {
+                                    out.close();
+                                }
                                 Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.savefile) + "EmotionRateCameraShare.jpg", Toast.LENGTH_LONG);
                                 toast.show();
 
@@ -1469,11 +1484,13 @@ public class EmotionRateCamera extends Activity {
      * Decodes a picked image at a power-of-two reduction. The stream is opened twice: once for the
      * size, once for the pixels.
      */
-    private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+    private Bitmap decodeUri(Uri selectedImage) throws IOException {
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream in = getContentResolver().openInputStream(selectedImage);
+        BitmapFactory.decodeStream(in, null, o);
+        in.close();
         // The new size we want to scale to
         int W = o.outWidth;
         int H = o.outHeight;
@@ -1495,7 +1512,10 @@ public class EmotionRateCamera extends Activity {
             f.setBoolean(o2, true);
         } catch (Exception e) {
         }
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+        in = getContentResolver().openInputStream(selectedImage);
+        Bitmap picked = BitmapFactory.decodeStream(in, null, o2);
+        in.close();
+        return picked;
     }
 
     @Override
@@ -1525,7 +1545,7 @@ public class EmotionRateCamera extends Activity {
                                     float target_ratio = 1.0f * tempSelectBitmap.getWidth() / tempSelectBitmap.getHeight();
                                     // width_take and height_take come from the last frame. If no
                                     // frame has arrived they are 0, the scaling throws, and the
-                                    // catch below swallows the exception.
+                                    // catch below says the picture could not be read.
                                     float real_ratio = 1.0f * width_take / height_take;
                                     if (target_ratio > real_ratio) {
                                         int cutwidth = (int) (tempSelectBitmap.getWidth() - tempSelectBitmap.getHeight() * real_ratio) >> 1;
@@ -1538,8 +1558,10 @@ public class EmotionRateCamera extends Activity {
                                     tempSelectBitmap.recycle();
                                     setTrans();
                                     demoView.invalidate();
-                                }
+                                } else
+                                    Toast.makeText(getApplicationContext(), getString(R.string.error_file), Toast.LENGTH_SHORT).show();
                             } catch (Exception ex) {
+                                Toast.makeText(getApplicationContext(), getString(R.string.error_file), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -1555,8 +1577,10 @@ public class EmotionRateCamera extends Activity {
                                     tempSelectBitmap.recycle();
                                     setTrans();
                                     demoView.invalidate();
-                                }
+                                } else
+                                    Toast.makeText(getApplicationContext(), getString(R.string.error_file), Toast.LENGTH_SHORT).show();
                             } catch (Exception ex) {
+                                Toast.makeText(getApplicationContext(), getString(R.string.error_file), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -1707,7 +1731,8 @@ public class EmotionRateCamera extends Activity {
      */
     private void shot() {
         if (bHighResolution) {
-            // bShotCheck blocks a second takePicture until pic_callback clears it.
+            // bShotCheck blocks a second takePicture until pic_callback clears it, or until
+            // the picture fails.
             if (bShotCheck)
                 return;
             else if (camera != null) {
@@ -1720,6 +1745,7 @@ public class EmotionRateCamera extends Activity {
                     camera.startPreview();
                     camera.takePicture(null, null, pic_callback);
                 } catch (Exception ex) {
+                    bShotCheck = false;
                     Toast.makeText(getApplicationContext(), getString(R.string.open_camera_fail), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -174,6 +175,7 @@ public class showPicture extends Activity{
     @Override
     public void onDestroy(){
     	super.onDestroy();
+    	if (mpSound!=null) mpSound.release();
 	}		
 
     private void getData(){
@@ -439,15 +441,20 @@ public class showPicture extends Activity{
 				  try{
 				          FileOutputStream outStream;
 				          outStream = new FileOutputStream(rFile);
-				          dstBMP.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-				          outStream.flush();
-				          outStream.close();
+				          try{
+				              if (!dstBMP.compress(Bitmap.CompressFormat.JPEG, 100, outStream))
+				                  throw new IOException("The JPEG could not be written.");
+				              outStream.flush();
+				          }finally{
+				              outStream.close();
+				          }
 
 				          // The URL does not change after rotating, so the cache is cleared to
 				          // force the WebView to read the new file.
 				          webView_main.clearCache(true);					  
 				          loadPicture();
 				  }catch(Exception e){
+					  Toast.makeText(getApplicationContext(),getString(R.string.error_savefile),1).show();
 				  }
 			}
         });
