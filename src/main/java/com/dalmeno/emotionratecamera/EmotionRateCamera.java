@@ -562,6 +562,21 @@ public class EmotionRateCamera extends Activity {
         return model;
     }
 
+    /**
+     * Writes the bitmap to the file as a quality-100 JPEG. A failed write throws, and the file is
+     * closed either way.
+     */
+    static void writeJpeg(Bitmap bitmap, File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                throw new IOException("The JPEG could not be written.");
+            out.flush();
+        } finally {
+            out.close();
+        }
+    }
+
     public void displayInterstitial() {
         if (interstitial.isLoaded()) {
             interstitial.show();
@@ -672,14 +687,7 @@ public class EmotionRateCamera extends Activity {
                                 String fname = "EmotionRateCamera" + sdf.format(new Date()) + ".jpg";
                                 File file = new File(folder.toString(), fname);
 
-                                FileOutputStream out = new FileOutputStream(file);
-                                try {
-                                    if (!bitmap_trans.compress(Bitmap.CompressFormat.JPEG, 100, out))
-                                        throw new IOException("The JPEG could not be written.");
-                                    out.flush();
-                                } finally {
-                                    out.close();
-                                }
+                                writeJpeg(bitmap_trans, file);
 
                                 Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.savefile) + fname, Toast.LENGTH_LONG);
                                 toast.show();
@@ -698,14 +706,7 @@ public class EmotionRateCamera extends Activity {
                                 // The share copy has a fixed name and is overwritten on every
                                 // share.
                                 File file = new File(folder.toString(), "EmotionRateCameraShare.jpg");
-                                FileOutputStream out = new FileOutputStream(file);
-                                try {
-                                    if (!bitmap_trans.compress(Bitmap.CompressFormat.JPEG, 100, out))
-                                        throw new IOException("The JPEG could not be written.");
-                                    out.flush();
-                                } finally {
-                                    out.close();
-                                }
+                                writeJpeg(bitmap_trans, file);
                                 Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.savefile) + "EmotionRateCameraShare.jpg", Toast.LENGTH_LONG);
                                 toast.show();
 

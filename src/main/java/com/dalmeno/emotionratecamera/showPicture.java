@@ -29,8 +29,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -439,15 +437,7 @@ public class showPicture extends Activity{
 				  Bitmap dstBMP=Bitmap.createBitmap(srcBMP, 0,0,srcBMP.getWidth(),srcBMP.getHeight(),matrix,true);
 
 				  try{
-				          FileOutputStream outStream;
-				          outStream = new FileOutputStream(rFile);
-				          try{
-				              if (!dstBMP.compress(Bitmap.CompressFormat.JPEG, 100, outStream))
-				                  throw new IOException("The JPEG could not be written.");
-				              outStream.flush();
-				          }finally{
-				              outStream.close();
-				          }
+				          EmotionRateCamera.writeJpeg(dstBMP, rFile);
 
 				          // The URL does not change after rotating, so the cache is cleared to
 				          // force the WebView to read the new file.
