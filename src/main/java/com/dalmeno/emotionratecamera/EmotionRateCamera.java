@@ -978,9 +978,9 @@ public class EmotionRateCamera extends Activity {
                             Toast.makeText(getApplicationContext(), getString(R.string.no_memory_card), Toast.LENGTH_SHORT).show();
                         else {
                             Arrays.sort(files);
-                            int i = files.length - 1;
+                            int i;
                             boolean bFile = false;
-                            for (; i >= 0; i--) {
+                            for (i = files.length - 1; i >= 0; i--) {
                                 if (files[i].isDirectory() || !files[i].getName().startsWith("EmotionRateCamera"))
                                     continue;
                                 bFile = true;
@@ -1370,13 +1370,12 @@ public class EmotionRateCamera extends Activity {
                     // MAX_PIC_SIZE pixels. ci holds each entry's index in cameraPicSizes, and -1
                     // marks an empty slot.
                     int[] c = new int[cameraPicSizes.size() / 2];
-                    int i = 0;
-                    for (; i < c.length; i++) {
+                    int i;
+                    for (i = 0; i < c.length; i++) {
                         c[i] = -1;
                     }
                     int[] ci = new int[cameraPicSizes.size() / 2];
-                    i = 0;
-                    for (; i < ci.length; i++) {
+                    for (i = 0; i < ci.length; i++) {
                         ci[i] = -1;
                     }
                     // The scan starts at list index 1, so entry 0 is only reached as the fallback
@@ -1387,8 +1386,7 @@ public class EmotionRateCamera extends Activity {
                             // slots shift down one place and the last one drops off.
                             if (cameraPicSizes.get(ind).width + cameraPicSizes.get(ind).height < c[i] || cameraPicSizes.get(ind).width * cameraPicSizes.get(ind).height > MAX_PIC_SIZE)
                                 continue;
-                            int j = c.length - 1;
-                            for (; j > i; j--) {
+                            for (int j = c.length - 1; j > i; j--) {
                                 c[j] = c[j - 1];
                                 ci[j] = ci[j - 1];
                             }
@@ -1421,7 +1419,7 @@ public class EmotionRateCamera extends Activity {
                 if (cameraPreviewSizes != null) {
                     //find the resolution which fits most from the lowest half resolution
                     int c[] = new int[cameraPreviewSizes.size() / 2];
-                    int i = 0;
+                    int i;
                     for (i = 0; i < c.length; i++) {
                         c[i] = -1;
                     }
@@ -1433,8 +1431,7 @@ public class EmotionRateCamera extends Activity {
                         for (i = 0; i < c.length; i++) {
                             if (cameraPreviewSizes.get(ind).width + cameraPreviewSizes.get(ind).height < c[i] || cameraPreviewSizes.get(ind).width * cameraPreviewSizes.get(ind).height > MAX_PIC_SIZE)
                                 continue;
-                            int j = c.length - 1;
-                            for (; j > i; j--) {
+                            for (int j = c.length - 1; j > i; j--) {
                                 c[j] = c[j - 1];
                                 ci[j] = ci[j - 1];
                             }
@@ -1924,8 +1921,7 @@ public class EmotionRateCamera extends Activity {
         width_trans = (int) (2 * R * Math.sin(preangle / 2));
         height_trans = height_take;
         dataIndex = new int[width_trans];
-        int i = 0;
-        for (; i < width_trans; i++) {
+        for (int i = 0; i < width_trans; i++) {
             dataIndex[i] = (int) (R * (preangle / 2 - Math.asin((width_trans / 2 - i) / R)));
             if (dataIndex[i] >= width_take)
                 dataIndex[i] = width_take - 1;
@@ -1937,8 +1933,7 @@ public class EmotionRateCamera extends Activity {
         width_trans = (int) (R * preangle);
         height_trans = height_take;
         dataIndex = new int[width_trans];
-        int i = 0;
-        for (; i < width_trans; i++) {
+        for (int i = 0; i < width_trans; i++) {
             if (i < width_trans / 2)
                 dataIndex[i] = (int) (R * Math.sin(i / R));
             else
@@ -1953,8 +1948,7 @@ public class EmotionRateCamera extends Activity {
         height_trans = (int) (2 * R * Math.sin(preangle / 2));
         width_trans = width_take;
         dataIndex = new int[height_trans];
-        int i = 0;
-        for (; i < height_trans; i++) {
+        for (int i = 0; i < height_trans; i++) {
             dataIndex[i] = (int) (R * (preangle / 2 - Math.asin((height_trans / 2 - i) / R)));
             if (dataIndex[i] >= height_take)
                 dataIndex[i] = height_take - 1;
@@ -1966,8 +1960,7 @@ public class EmotionRateCamera extends Activity {
         height_trans = (int) (R * preangle);
         width_trans = width_take;
         dataIndex = new int[height_trans];
-        int i = 0;
-        for (; i < height_trans; i++) {
+        for (int i = 0; i < height_trans; i++) {
             if (i < height_trans / 2)
                 dataIndex[i] = (int) (R * Math.sin(i / R));
             else
@@ -1981,8 +1974,7 @@ public class EmotionRateCamera extends Activity {
         width_trans = width_take;
         height_trans = height_take;
         dataIndex = new int[width_trans];
-        int i = 0;
-        for (; i < width_trans; i++) {
+        for (int i = 0; i < width_trans; i++) {
             dataIndex[i] = i / mosaic_n * mosaic_n;
         }
     }
@@ -1991,19 +1983,16 @@ public class EmotionRateCamera extends Activity {
         width_trans = width_take;
         height_trans = height_take;
         dataIndex = new int[width_trans];
-        int i = 0;
-        for (; i < width_trans; i++) {
+        for (int i = 0; i < width_trans; i++) {
             dataIndex[i] = i;
         }
     }
 
     private void showMosaic(int level) {
-        int i = 0;
-        for (; i < height_trans; i++) {
+        for (int i = 0; i < height_trans; i++) {
             if (i % level == 0)
                 bitmap_take.getPixels(tempInData, 0, width_take, 0, i, width_take, 1);
-            int j = 0;
-            for (; j < width_trans; j++) {
+            for (int j = 0; j < width_trans; j++) {
                 tempOutData[j] = tempInData[dataIndex[j]];
             }
             bitmap_trans.setPixels(tempOutData, 0, width_trans, 0, i, width_trans, 1);
@@ -2018,19 +2007,16 @@ public class EmotionRateCamera extends Activity {
     }
 
     private void showHorizontal() {
-        int i = 0;
-        for (; i < width_trans; i++) {
+        for (int i = 0; i < width_trans; i++) {
             bitmap_take.getPixels(tempInData, 0, 1, dataIndex[i], 0, 1, height_trans);
             bitmap_trans.setPixels(tempInData, 0, 1, i, 0, 1, height_trans);
         }
     }
 
     private void showPainting() {
-        int j, i = 0;
-        for (; i < height_trans; i++) {
+        for (int i = 0; i < height_trans; i++) {
             bitmap_take.getPixels(tempInData, 0, width_trans, 0, i, width_trans, 1);
-            j = 0;
-            for (; j < width_trans; j++) {
+            for (int j = 0; j < width_trans; j++) {
                 tempInData[j] = tempInData[j] & ~0x1f1f1f;
             }
             bitmap_trans.setPixels(tempInData, 0, width_trans, 0, i, width_trans, 1);
@@ -2038,11 +2024,9 @@ public class EmotionRateCamera extends Activity {
     }
 
     private void showBW() {
-        int j, i = 0;
-        for (; i < height_trans; i++) {
+        for (int i = 0; i < height_trans; i++) {
             bitmap_take.getPixels(tempInData, 0, width_trans, 0, i, width_trans, 1);
-            j = 0;
-            for (; j < width_trans; j++) {
+            for (int j = 0; j < width_trans; j++) {
                 switch (bweffect) {
                     default:
                         if ((Color.red(tempInData[j]) * 3 + (Color.green(tempInData[j]) << 2) + Color.blue(tempInData[j])) >> 3 < 0x80)
@@ -2065,7 +2049,7 @@ public class EmotionRateCamera extends Activity {
     }
 
     private void showColor() {
-        int colors = Color.rgb(255, 0, 0), j, i = 0;
+        int colors = Color.rgb(255, 0, 0);
         switch (colorInd) {
             case 0:
                 colors = Color.rgb(255, 0, 0);
@@ -2086,10 +2070,9 @@ public class EmotionRateCamera extends Activity {
                 colors = Color.rgb(255, 255, 0);
                 break;
         }
-        for (; i < height_trans; i++) {
+        for (int i = 0; i < height_trans; i++) {
             bitmap_take.getPixels(tempInData, 0, width_trans, 0, i, width_trans, 1);
-            j = 0;
-            for (; j < width_trans; j++) {
+            for (int j = 0; j < width_trans; j++) {
                 tempInData[j] = tempInData[j] & colors;
             }
             bitmap_trans.setPixels(tempInData, 0, width_trans, 0, i, width_trans, 1);
@@ -2251,8 +2234,7 @@ public class EmotionRateCamera extends Activity {
             // faceProb starts at 0.
             float[] values = new float[7];
             faceProb[f] = 0;
-            int ind = 0;
-            for (; ind < 7; ind++) {
+            for (int ind = 0; ind < 7; ind++) {
                 values[ind] = outputBuffer.order(ByteOrder.LITTLE_ENDIAN).getFloat();
                 if (values[ind] >= faceProb[f]) {
                     faceProb[f] = values[ind];
@@ -2321,11 +2303,9 @@ public class EmotionRateCamera extends Activity {
             // setPixels and the Canvas below both need bitmap_take to be mutable. Any exception
             // here leaves the frame without the spotlight.
             try {
-                int y = 0, x;
-                for (; y < height_take; y++) {
+                for (int y = 0; y < height_take; y++) {
                     bitmap_take.getPixels(tempInData, 0, width_take, 0, y, width_take, 1);
-                    x = 0;
-                    for (; x < width_take; x++) {
+                    for (int x = 0; x < width_take; x++) {
                         // Pixels under a beam keep full brightness, with the unwanted channels cut
                         // by a tenth; all other pixels drop to about two thirds.
                         tempInData[x] = transformColor(tempInData[x], bitmap_mask[x][y]);
@@ -2342,11 +2322,10 @@ public class EmotionRateCamera extends Activity {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(3);
-        int f = 0;
         realNum = 0;
         // realNum counts only the faces that passed FACE_CONFIDENCE, and onDraw shows it as the
         // face count.
-        for (; f < numberOfFaceDetected; f++) {
+        for (int f = 0; f < numberOfFaceDetected; f++) {
             if (bFaceSkip[f])
                 continue;
             else realNum++;
