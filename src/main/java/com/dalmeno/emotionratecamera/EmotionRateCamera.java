@@ -1492,16 +1492,16 @@ public class EmotionRateCamera extends Activity {
         // The new size we want to scale to
         int W = o.outWidth;
         int H = o.outHeight;
-        int IMAGE_SCALE = 1;
+        int imageScale = 1;
         // W is halved first, and H is halved only if the W test passed. The scale doubles while
         // both halves stay at or above maxW and maxH. Example: 4000x3000 with maxW 519 and maxH
         // 923 stops at scale 2, because 750 is below 923, so it decodes at 2000x1500.
         while ((W /= 2) >= maxW && (H /= 2) >= maxH) {
-            IMAGE_SCALE *= 2;
+            imageScale *= 2;
         }
         // Decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = IMAGE_SCALE;
+        o2.inSampleSize = imageScale;
         o2.inPurgeable = true;
         o2.inInputShareable = true;
         o2.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -2181,16 +2181,16 @@ public class EmotionRateCamera extends Activity {
             } else bFaceSkip[f] = false;
             PointF myMidPoint = new PointF();
             face.getMidPoint(myMidPoint);
-            // halfEyeDist holds the whole eyesDistance(), truncated to a whole pixel.
-            float halfEyeDist = (int) face.eyesDistance();
+            // The eye distance is truncated to a whole pixel.
+            float eyeDist = (int) face.eyesDistance();
             // The box is 2.5 eye distances wide and centred on the mid point. It is 2.9 eye
             // distances tall and starts one eye distance above the mid point, since 2.9f/2.9f
             // cancels. Example: mid point (160,120) with eye distance 40 gives x 110, width 100, y
             // 80 and height 116.
-            nx[f] = (int) myMidPoint.x - halfEyeDist * 2.5f / 2;
-            nw[f] = halfEyeDist * 2.5f;
-            ny[f] = (int) myMidPoint.y - halfEyeDist * 2.9f / 2.9f;
-            nh[f] = halfEyeDist * 2.9f;
+            nx[f] = (int) myMidPoint.x - eyeDist * 2.5f / 2;
+            nw[f] = eyeDist * 2.5f;
+            ny[f] = (int) myMidPoint.y - eyeDist * 2.9f / 2.9f;
+            nh[f] = eyeDist * 2.9f;
             // The clamps keep the crop inside bitmap_trans, because createBitmap throws if the
             // region runs past an edge.
             if (nx[f] < 0)
@@ -2204,12 +2204,12 @@ public class EmotionRateCamera extends Activity {
             // Each pixel of the 100x100 crop is packed as three big-endian ints (R, G, B). That
             // gives 4*3*100*100 = 120000 bytes, the same count as the UINT8 buffer of shape
             // 100x100x12 it is loaded into.
-            final int therestoldSize = 100;
-            ByteBuffer data = ByteBuffer.allocate(4 * 3 * therestoldSize * therestoldSize);
+            final int cropSize = 100;
+            ByteBuffer data = ByteBuffer.allocate(4 * 3 * cropSize * cropSize);
             Bitmap tempBitmap = Bitmap.createBitmap(bitmap_trans, (int) nx[f], (int) ny[f], (int) nw[f], (int) nh[f]);
-            tempBitmap = Bitmap.createScaledBitmap(tempBitmap, therestoldSize, therestoldSize, true);
-            for (int y = 0; y < therestoldSize; y++) {
-                for (int x = 0; x < therestoldSize; x++) {
+            tempBitmap = Bitmap.createScaledBitmap(tempBitmap, cropSize, cropSize, true);
+            for (int y = 0; y < cropSize; y++) {
+                for (int x = 0; x < cropSize; x++) {
                     int pixel = tempBitmap.getPixel(x, y);
                     int R = Color.red(pixel);
                     int G = Color.green(pixel);
@@ -2222,7 +2222,7 @@ public class EmotionRateCamera extends Activity {
             ByteBuffer buffer = ByteBuffer.allocate(2 * 2 * 7);
             TensorImage inputImageBuffer = new TensorImage(tflite.getInputTensor(0).dataType());
             TensorBuffer outputProbabilityBuffer = TensorBuffer.createFixedSize(tflite.getOutputTensor(0).shape(), tflite.getOutputTensor(0).dataType());
-            TensorBuffer tb = TensorBuffer.createFixedSize(new int[]{100, 100, 12}, DataType.UINT8);
+            TensorBuffer tb = TensorBuffer.createFixedSize(new int[]{cropSize, cropSize, 12}, DataType.UINT8);
             ((Buffer) data).flip();
             tb.loadBuffer(data);
             inputImageBuffer.load(tb);
@@ -2243,28 +2243,28 @@ public class EmotionRateCamera extends Activity {
                 }
             }
             // light beam from a point above the image down onto the face
-            float faceCenterX = width_trans * (f + 1) / (numberOfFaceDetected + 1), faceCenterY = -height_trans * 1.f / 1.8f;
+            float beamTopX = width_trans * (f + 1) / (numberOfFaceDetected + 1), beamTopY = -height_trans * 1.f / 1.8f;
             // The beam's two edges run from the apex through points one eye distance below the mid
             // point and 1.5 eye distances to either side, so the beam widens downwards and covers
             // the face.
-            float faceCenterYtemp = faceCenterY - ((int) myMidPoint.y + halfEyeDist);
-            float faceCenterXtemp1 = (faceCenterX - ((int) myMidPoint.x - halfEyeDist * 1.5f));
-            float faceCenterXtemp2 = (faceCenterX - ((int) myMidPoint.x + halfEyeDist * 1.5f));
-            float slonx = faceCenterYtemp / faceCenterXtemp1;
-            float slonx2 = faceCenterYtemp / faceCenterXtemp2;
+            float beamDy = beamTopY - ((int) myMidPoint.y + eyeDist);
+            float beamDxLeft = (beamTopX - ((int) myMidPoint.x - eyeDist * 1.5f));
+            float beamDxRight = (beamTopX - ((int) myMidPoint.x + eyeDist * 1.5f));
+            float leftSlope = beamDy / beamDxLeft;
+            float rightSlope = beamDy / beamDxRight;
             // Integer division; with the trans size half the take size, this is 2 for any width or
             // height above 3.
             float ratiox = width_take / width_trans;
             float ratioy = height_take / height_trans;
             // Rows are walked at full size. For each row, the two edge lines give the span
-            // [startX, finalX2) to light, clamped to the bitmap.
+            // [startX, endX) to light, clamped to the bitmap.
             for (int y = 0; y < height_take; y++) {
-                int startX = (int) (ratiox * faceCenterX - ratioy * (faceCenterY - y) / slonx);
+                int startX = (int) (ratiox * beamTopX - ratioy * (beamTopY - y) / leftSlope);
                 if (startX < 0) startX = 0;
-                int finalX2 = (int) (ratiox * faceCenterX - ratioy * (faceCenterY - y) / slonx2);
-                if (finalX2 > width_take) finalX2 = width_take;
+                int endX = (int) (ratiox * beamTopX - ratioy * (beamTopY - y) / rightSlope);
+                if (endX > width_take) endX = width_take;
                 if (!bSpotLight) continue;
-                for (int x = startX; x < finalX2; x++) {
+                for (int x = startX; x < endX; x++) {
                     //情緒
                     switch (maskInd) {
                         case 1:
