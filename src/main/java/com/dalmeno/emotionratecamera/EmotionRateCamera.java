@@ -428,12 +428,12 @@ public class EmotionRateCamera extends Activity {
 
         setContentView(R.layout.activity_emotion_rate_camera);
         //權限檢查
-        int camera_granted = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
+        int camera_granted = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int write_granted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The request is asynchronous. onCreate carries on and builds the preview either way, and
         // onRequestPermissionsResult decides what happens next.
         if (camera_granted != PackageManager.PERMISSION_GRANTED || write_granted != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_PERMISSION);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_PERMISSION);
         }
         //取得偏好設定
         getPref();
@@ -484,7 +484,7 @@ public class EmotionRateCamera extends Activity {
             }
         };
 
-        layoutDemo = (LinearLayout) findViewById(R.id.DrawLayout);
+        layoutDemo = findViewById(R.id.DrawLayout);
         demoView = new DemoView(this);
         layoutDemo.addView(demoView);
 
@@ -502,7 +502,7 @@ public class EmotionRateCamera extends Activity {
             }
         });
         preview = new Preview(this);
-        frameLayout = (FrameLayout) findViewById(R.id.preview);
+        frameLayout = findViewById(R.id.preview);
         frameLayout.addView(preview);
         demoView.invalidate();
 
@@ -685,7 +685,7 @@ public class EmotionRateCamera extends Activity {
                                 // saves in the same second write the same file.
                                 SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmss");
                                 String fname = "EmotionRateCamera" + sdf.format(new Date()) + ".jpg";
-                                File file = new File(folder.toString(), fname);
+                                File file = new File(folder, fname);
 
                                 writeJpeg(bitmap_trans, file);
 
@@ -705,13 +705,13 @@ public class EmotionRateCamera extends Activity {
                             try {
                                 // The share copy has a fixed name and is overwritten on every
                                 // share.
-                                File file = new File(folder.toString(), "EmotionRateCameraShare.jpg");
+                                File file = new File(folder, "EmotionRateCameraShare.jpg");
                                 writeJpeg(bitmap_trans, file);
                                 Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.savefile) + "EmotionRateCameraShare.jpg", Toast.LENGTH_LONG);
                                 toast.show();
 
                                 //分享
-                                Intent tgt = new Intent(android.content.Intent.ACTION_SEND);
+                                Intent tgt = new Intent(Intent.ACTION_SEND);
 
                                 tgt.putExtra(Intent.EXTRA_TITLE, getString(R.string.share_title));
                                 // getUriForFile throws unless a FileProvider is registered under
@@ -989,7 +989,7 @@ public class EmotionRateCamera extends Activity {
                             if (!bFile)
                                 Toast.makeText(getApplicationContext(), getString(R.string.no_file), Toast.LENGTH_SHORT).show();
                             else {
-                                Toast.makeText(getApplicationContext(), getString(R.string.file_path) + files[i].getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), getString(R.string.file_path) + files[i].getAbsolutePath(), Toast.LENGTH_LONG).show();
                                 //Store the current browsing index to SP
                                 SharedPreferences mainPref = getSharedPreferences(PREF, MODE_PRIVATE);
                                 // The browse index always starts at 0 before showPicture is

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class showPicture extends Activity{
 	 * turns them off.
 	 */
 	private void getPref(){
-		SharedPreferences sharedPref=getSharedPreferences(PREF, 0);
+		SharedPreferences sharedPref=getSharedPreferences(PREF, MODE_PRIVATE);
 		
 		String fileIndStr=sharedPref.getString(PREF_RESIND, "");
 		if (fileIndStr.equals("")){
@@ -148,24 +149,24 @@ public class showPicture extends Activity{
             //=========================================//
             webView_main.getSettings().setBuiltInZoomControls(true);
             webView_main.setInitialScale(1);
-            webView_main.setBackgroundColor(0x00000000);
+            webView_main.setBackgroundColor(Color.TRANSPARENT);
             webView_main.setPadding(0, 0, 0, 0);	    
             webView_main.getSettings().setUseWideViewPort(true);
     	}
 	}
 	
 	private void findView(){
-        webView_main=(WebView)findViewById(R.id.webView_main);
-        seekBar_picture=(SeekBar)findViewById(R.id.seekBar_picture);
-        imageButton_previous=(ImageButton)findViewById(R.id.imageButton_previous);
-        imageButton_next=(ImageButton)findViewById(R.id.imageButton_next);
-        imageButton_delete=(ImageButton)findViewById(R.id.imageButton_deleteFile);
-        imageButton_share=(ImageButton)findViewById(R.id.imageButton_shareFile);
-        imageButton_back=(ImageButton)findViewById(R.id.imageButton_back);
-        imageButton_rotate=(ImageButton)findViewById(R.id.imageButton_rotate);
+        webView_main=findViewById(R.id.webView_main);
+        seekBar_picture=findViewById(R.id.seekBar_picture);
+        imageButton_previous=findViewById(R.id.imageButton_previous);
+        imageButton_next=findViewById(R.id.imageButton_next);
+        imageButton_delete=findViewById(R.id.imageButton_deleteFile);
+        imageButton_share=findViewById(R.id.imageButton_shareFile);
+        imageButton_back=findViewById(R.id.imageButton_back);
+        imageButton_rotate=findViewById(R.id.imageButton_rotate);
 
         //创建admob请求，加载广告
-        AdView adView = (AdView)findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 	}	
@@ -178,7 +179,7 @@ public class showPicture extends Activity{
 
     private void getData(){
     	// The list is rebuilt from disk on every call, so deletions and new shots are picked up.
-    	filesData= new File(folder.toString()).listFiles();
+    	filesData= folder.listFiles();
     	
     	fileNum=0;
     	if (filesData!=null){
@@ -427,7 +428,7 @@ public class showPicture extends Activity{
 			      File rFile=new File(fileName[fileInd]);
 				  Bitmap srcBMP=BitmapFactory.decodeFile(rFile.toString());
 				  if (srcBMP==null){
-					  Toast.makeText(getApplicationContext(),getString(R.string.error_file),1).show();
+					  Toast.makeText(getApplicationContext(),getString(R.string.error_file),Toast.LENGTH_LONG).show();
 					  return;
 				  }
 				  // Rotates by 90 degrees and overwrites the same file as a quality-100 JPEG.
@@ -444,7 +445,7 @@ public class showPicture extends Activity{
 				          webView_main.clearCache(true);					  
 				          loadPicture();
 				  }catch(Exception e){
-					  Toast.makeText(getApplicationContext(),getString(R.string.error_savefile),1).show();
+					  Toast.makeText(getApplicationContext(),getString(R.string.error_savefile),Toast.LENGTH_LONG).show();
 				  }
 			}
         });
